@@ -1,0 +1,4 @@
+package mobi.evmeria.lovetracker.view;
+
+public class PieChartView {
+}
