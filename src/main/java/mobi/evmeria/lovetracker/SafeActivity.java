@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.midedor.baselib.utils.BaseUtils;
+import com.midedor.baselib.utils.GmailUtils;
 import com.midedor.baselib.utils.ProgressDialogUtil;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class SafeActivity extends ParentActivity implements View.OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					GAUtils.sendEvent(SafeActivity.this, "登陆页面", "查找email", "");
-					if (Utils.getUser(SafeActivity.this).getEmail().toLowerCase(locale).contains("@gmail") && Utils.hasGmail(SafeActivity.this)) {
+					if (Utils.getUser(SafeActivity.this).getEmail().toLowerCase(locale).contains("@gmail") && GmailUtils.hasGmail(SafeActivity.this)) {
 						try {
 							Intent intent = new Intent();
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
