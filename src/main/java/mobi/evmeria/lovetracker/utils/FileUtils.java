@@ -20,7 +20,7 @@ public class FileUtils {
 	 * The app's backup folder on external storage, made when missing.
 	 */
 	public static String getBackupFileDir(Context context) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "LoveTracker");
+		File dir = new File(Environment.getExternalStorageDirectory(), "LoveDiary");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
