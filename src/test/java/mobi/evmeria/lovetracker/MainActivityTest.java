@@ -34,7 +34,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals("Forecast ovulation: " + DateFormatUtils.getYMD(main, start + 14 * Utils.getOneDay(), 0), text(main, R.id.forecast_ovulation));
 		assertEquals(AutoBackupService.class.getName(), Shadows.shadowOf(main).getNextStartedService().getComponent().getClassName());
 		idleUntil(() -> MoreAppUtils.getAppList(main).size() > 0);
-		assertEquals("Cycle Notes", MoreAppUtils.getAppList(main).get(0).getName());
+		assertEquals("Cycle Notes", MoreAppUtils.getAppList(main).get(1).getName());
 
 		main.findViewById(R.id.calendar).performClick();
 		assertEquals(CalendarActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());

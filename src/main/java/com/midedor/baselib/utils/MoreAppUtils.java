@@ -220,8 +220,8 @@ public class MoreAppUtils {
 	}
 	
 	/**
-	 * Stored data that is "", "{}" or "null" yields an empty list. This app's own package is left
-	 * out. A JSON error partway through keeps the entries parsed before it.
+	 * Stored data that is "", "{}" or "null" yields an empty list. This app's own package stays in,
+	 * so hasUpdate can find it. A JSON error partway through keeps the entries parsed before it.
 	 */
 	public static ArrayList<MoreAppInfo> getAppList(Context context) {
 		if (list == null) {
@@ -236,9 +236,7 @@ public class MoreAppUtils {
 					for (int i = 0; i < appArray.length(); i++) {
 						MoreAppInfo app = new MoreAppInfo();
 						app.parseJson(appArray.getJSONObject(i));
-						if (!app.getPackageName().equals(context.getPackageName())) {
-							list.add(app);
-						}
+						list.add(app);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -169,7 +169,7 @@ public class PeriodInfo {
 	public String getPreviousPeriod() {
 		String previous = context.getString(R.string.unknow);
 		if (periodArray.size() > 0) {
-			previous = DateFormatUtils.getYMD(context, periodArray.get(periodArray.size() - 1).getStartDate(), Utils.getUser(context).getDateFormatIndex());
+			previous = DateFormatUtils.getYMD(context, periodArray.get(0).getStartDate(), Utils.getUser(context).getDateFormatIndex());
 		}
 		return previous;
 	}
