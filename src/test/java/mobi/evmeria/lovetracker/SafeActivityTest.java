@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import mobi.evmeria.lovetracker.obj.Love;
@@ -117,6 +118,20 @@ public class SafeActivityTest extends AppTest {
 		assertEquals(SafeActivity.class.getName(), Shadows.shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, DBUtils.getInstance().getAllRecordByUid(app, user().getId()).size());
 		assertEquals(600, DBUtils.getInstance().getAllRecordByUid(app, user().getId()).get(0).getSeconds());
+	}
+
+	@Test
+	public void openedContentUriRestoresToo() throws Exception {
+		DBUtils.getInstance().insertLove(app, new Love());
+		String backup = BackupUtils.getInstance().backup(app, false);
+		DBUtils.getInstance().insertLove(app, new Love());
+		Uri uri = Uri.parse("content://mail.attachments/backup.love");
+		Shadows.shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(backup));
+
+		SafeActivity safe = start(new Intent(Intent.ACTION_VIEW, uri));
+		tap(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		idleUntil(() -> safe.isFinishing());
+		assertEquals(1, DBUtils.getInstance().getAllRecordByUid(app, 0).size());
 	}
 
 	@Test

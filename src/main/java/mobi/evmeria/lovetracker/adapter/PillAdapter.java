@@ -1,16 +1,12 @@
 package mobi.evmeria.lovetracker.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import mobi.evmeria.lovetracker.R;
 import mobi.evmeria.lovetracker.obj.Pill;
 import mobi.evmeria.lovetracker.obj.User;
 
@@ -61,14 +57,7 @@ public class PillAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.setting_item, null);
-            convertView.findViewById(R.id.sub_title).setVisibility(View.GONE);
-            convertView.findViewById(R.id.checkbox).setClickable(false);
-        }
         Pill pill = arrayList.get(position);
-        ((TextView) convertView.findViewById(R.id.title)).setText(pill.getName());
-        ((CheckBox) convertView.findViewById(R.id.checkbox)).setChecked(pill.isSelect());
-        return convertView;
+        return PlaceAdapter.getCheckRow(context, convertView, pill.getName(), pill.isSelect());
     }
 }

@@ -49,15 +49,22 @@ public class PlaceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        Place place = arrayList.get(position);
+        return getCheckRow(context, convertView, place.getName(context, model), place.isSelect());
+    }
+
+    /**
+     * A setting_item row with a name and a check; PillAdapter's rows are the same.
+     */
+    static View getCheckRow(Context context, View convertView, String name, boolean isSelect) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.setting_item, null);
             convertView.findViewById(R.id.sub_title).setVisibility(View.GONE);
             // The row takes the click, so the check only shows the selection.
             convertView.findViewById(R.id.checkbox).setClickable(false);
         }
-        Place place = arrayList.get(position);
-        ((TextView) convertView.findViewById(R.id.title)).setText(place.getName(context, model));
-        ((CheckBox) convertView.findViewById(R.id.checkbox)).setChecked(place.isSelect());
+        ((TextView) convertView.findViewById(R.id.title)).setText(name);
+        ((CheckBox) convertView.findViewById(R.id.checkbox)).setChecked(isSelect);
         return convertView;
     }
 }
