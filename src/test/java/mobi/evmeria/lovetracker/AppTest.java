@@ -2,10 +2,12 @@ package mobi.evmeria.lovetracker;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.midedor.baselib.utils.MoreAppUtils;
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 import mobi.evmeria.lovetracker.obj.Period;
 import mobi.evmeria.lovetracker.obj.User;
 import mobi.evmeria.lovetracker.utils.DBUtils;
+import mobi.evmeria.lovetracker.utils.FileUtils;
 import mobi.evmeria.lovetracker.utils.Utils;
 
 /**
@@ -84,6 +87,18 @@ public abstract class AppTest {
 		period.setStartDate(startDate);
 		user().getPeriodArray().add(period);
 		save(user());
+	}
+
+	/** Presses the back key on the activity. */
+	protected void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Empties the backup folder. */
+	protected void clearBackups() {
+		for (File file : new File(FileUtils.getBackupFileDir(app)).listFiles()) {
+			file.delete();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

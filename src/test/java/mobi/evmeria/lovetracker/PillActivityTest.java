@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,7 +67,7 @@ public class PillActivityTest extends AppTest {
 		assertEquals(id, list.getItemIdAtPosition(0));
 
 		tapRow(list, 0);
-		pills.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(pills);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pills).getResultCode());
 		assertEquals("[{\"id\":" + id + "}]", Shadows.shadowOf(pills).getResultIntent().getStringExtra("pill"));
 		controller.pause();

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.DatePicker;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -38,10 +37,6 @@ public class RecordEditActivityTest extends AppTest {
 
 	private Intent at(long time) {
 		return new Intent(app, RecordEditActivity.class).putExtra(RecordEditActivity.TIME, time);
-	}
-
-	private void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Opens the picker row and answers as the picker screen would. */

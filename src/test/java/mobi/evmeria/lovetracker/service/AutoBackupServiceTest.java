@@ -15,15 +15,8 @@ import mobi.evmeria.lovetracker.obj.Love;
 import mobi.evmeria.lovetracker.utils.BackupFilesUtils;
 import mobi.evmeria.lovetracker.utils.BackupUtils;
 import mobi.evmeria.lovetracker.utils.DBUtils;
-import mobi.evmeria.lovetracker.utils.FileUtils;
 
 public class AutoBackupServiceTest extends AppTest {
-
-	private void clearBackups() {
-		for (File file : new File(FileUtils.getBackupFileDir(app)).listFiles()) {
-			file.delete();
-		}
-	}
 
 	@Test
 	public void withRecordsWritesAnAutoBackupAndDropsTheOldest() throws Exception {

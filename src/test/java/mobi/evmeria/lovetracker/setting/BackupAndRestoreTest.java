@@ -44,12 +44,6 @@ public class BackupAndRestoreTest extends AppTest {
 		return DBUtils.getInstance().getAllRecordByUid(app, user().getId()).size();
 	}
 
-	private void clearBackups() {
-		for (File file : new File(FileUtils.getBackupFileDir(app)).listFiles()) {
-			file.delete();
-		}
-	}
-
 	private void backup(BackupAndRestoreActivity activity, int to) throws Exception {
 		tapRow((ListView) activity.findViewById(R.id.listview), 0);
 		pick(latestDialog(), to);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ public class NoteActivityTest extends AppTest {
 		EditText text = (EditText) note.findViewById(R.id.note);
 		assertEquals("old", text.getText().toString());
 		text.setText("  a fine evening \n");
-		note.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(note);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(note).getResultCode());
 		assertEquals("a fine evening", Shadows.shadowOf(note).getResultIntent().getStringExtra("note"));
 	}

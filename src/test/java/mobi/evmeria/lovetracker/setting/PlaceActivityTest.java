@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class PlaceActivityTest extends AppTest {
 		Shadows.shadowOf(list).populateItems();
 		assertEquals("Garden", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
-		places.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(places);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(places).getResultCode());
 		assertEquals("[{\"id\":0}]", Shadows.shadowOf(places).getResultIntent().getStringExtra(PlaceActivity.SELECT_VALUE));
 		controller.pause();
