@@ -199,7 +199,7 @@ public class SafeActivity extends ParentActivity implements View.OnClickListener
 				Message msg;
 				try {
 					try {
-						URL url = new URL("http://app-service.example/get_psd/request_psd.php");
+						URL url = new URL("https://app-service.example/get_psd/request_psd.php");
 						http = (HttpURLConnection) url.openConnection();
 						http.setDoOutput(true);
 						http.setDoInput(true);

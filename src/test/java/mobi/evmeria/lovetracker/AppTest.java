@@ -7,12 +7,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.midedor.baselib.utils.MoreAppUtils;
 import com.midedor.baselib.utils.ProgressDialogUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import mobi.evmeria.lovetracker.obj.Period;
 import mobi.evmeria.lovetracker.obj.User;
@@ -42,7 +54,7 @@ import mobi.evmeria.lovetracker.utils.Utils;
 public abstract class AppTest {
 
 	protected Application app;
-	protected HttpServer standIn;
+	protected StandInServer standIn;
 	protected File mails;
 
 	@Before
@@ -60,18 +72,32 @@ public abstract class AppTest {
 	@After
 	public void stopStandIn() {
 		if (standIn != null) {
-			standIn.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			standIn.stop();
+			for (String scheme : new String[] { "http", "https" }) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			}
 		}
 	}
 
-	/** Starts the stand-in server on a free port and points the app's requests at it. */
+	/**
+	 * Starts the stand-in server on a free port, points the app's requests at it and trusts its
+	 * certificate.
+	 */
 	protected void startStandIn() throws Exception {
 		mails = Files.createTempDirectory("mails").toFile();
-		standIn = server.StandInServer.start(0, mails);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(standIn.getAddress().getPort()));
+		standIn = StandInServer.start(0, mails);
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(standIn.getPort()));
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(StandInServer.KEYSTORE), StandInServer.KEYSTORE_PASSWORD);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	protected User user() {
@@ -134,6 +160,19 @@ public abstract class AppTest {
 	/** Picks item which of a dialog's list. */
 	protected void pick(AlertDialog dialog, int which) {
 		Shadows.shadowOf(dialog).clickOnItem(which);
+		idle();
+	}
+
+	/** Holds a finger on the row at position of a list until it counts as a long press, then lifts it. */
+	protected void holdRow(ListView listView, int position) {
+		Shadows.shadowOf(listView).populateItems();
+		View row = listView.getChildAt(position);
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 

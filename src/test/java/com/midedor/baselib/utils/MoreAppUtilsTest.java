@@ -67,7 +67,7 @@ public class MoreAppUtilsTest extends AppTest {
 		startStandIn();
 		MoreAppUtils.downloadAppData(app, "test");
 		idleUntil(() -> MoreAppUtils.getAppList(app).size() == 3);
-		standIn.stop(0);
+		standIn.stop();
 		MoreAppUtils.downloadAppData(app, "test");
 		assertEquals(3, MoreAppUtils.getAppList(app).size());
 	}
