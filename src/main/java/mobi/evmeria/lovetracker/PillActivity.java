@@ -154,8 +154,8 @@ public class PillActivity extends ParentActivity implements View.OnClickListener
                     }
                 });
                 dialog.show();
-                // Returning false tells the ListView the long press was not handled.
-                return false;
+                // Handled, so the ListView fires no item click when the finger lifts.
+                return true;
             }
         });
     }

@@ -1,6 +1,7 @@
 package mobi.evmeria.lovetracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,8 +35,7 @@ public class PillActivityTest extends AppTest {
 	}
 
 	private void longPress(ListView list, int position, int which) {
-		Shadows.shadowOf(list).populateItems();
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		holdRow(list, position);
 		pick(latestDialog(), which);
 	}
 
@@ -58,6 +58,7 @@ public class PillActivityTest extends AppTest {
 		longPress(list, 0, 0);
 		type("B");
 		assertEquals("B", ((Pill) list.getAdapter().getItem(0)).getName());
+		assertFalse(((Pill) list.getAdapter().getItem(0)).isSelect());
 
 		longPress(list, 0, 1);
 		tap(latestDialog(), AlertDialog.BUTTON_POSITIVE);

@@ -171,7 +171,7 @@ public class PlaceActivity extends ParentActivity {
 					int position, long id) {
 				GAUtils.sendView(PlaceActivity.this, "体位/位置/类型/重命名");
 				rename(position);
-				return false;
+				return true;
 			}
 		});
 	}

@@ -26,7 +26,7 @@ import mobi.evmeria.lovetracker.utils.DBUtils;
 public class PlaceActivityTest extends AppTest {
 
 	private AlertDialog rename(ListView list, int position, String name) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		holdRow(list, position);
 		AlertDialog dialog = latestDialog();
 		((EditText) Shadows.shadowOf(dialog).getView()).setText(name);
 		tap(dialog, AlertDialog.BUTTON_POSITIVE);
