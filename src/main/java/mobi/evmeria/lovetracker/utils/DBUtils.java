@@ -528,7 +528,7 @@ public class DBUtils {
 	public boolean insertLove(Context context, Love love) {
 		DatabaseHelper dbHelper = null;
 		SQLiteDatabase db = null;
-		long id = 0;
+		long id = -1;
 		try {
 			dbHelper = new DatabaseHelper(context);
 			db = dbHelper.getWritableDatabase();
@@ -554,7 +554,7 @@ public class DBUtils {
 				db.close();
 			}
 		}
-		// db.insert returns -1 on failure.
+		// db.insert returns -1 on failure; an exception leaves id at -1 too.
 		return id != -1 ? true : false;
 	}
 

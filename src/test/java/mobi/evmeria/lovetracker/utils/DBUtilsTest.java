@@ -1,9 +1,12 @@
 package mobi.evmeria.lovetracker.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -74,5 +77,14 @@ public class DBUtilsTest extends AppTest {
 		assertEquals(0, DBUtils.getInstance().getLeftId(app, user().getId(), day(3) + 8 * HOUR));
 		assertEquals(0, DBUtils.getInstance().getRightId(app, user().getId(), day(4) + 23 * HOUR));
 		assertEquals(0, DBUtils.getInstance().getLeftId(app, user().getId(), day(7)));
+	}
+
+	@Test
+	public void insertFailsWhenTheDatabaseCannotOpen() {
+		assertTrue(DBUtils.getInstance().insertLove(app, new Love()));
+		File db = app.getDatabasePath("love_tracker_db");
+		app.deleteDatabase("love_tracker_db");
+		assertTrue(db.mkdirs());
+		assertFalse(DBUtils.getInstance().insertLove(app, new Love()));
 	}
 }
