@@ -539,7 +539,7 @@ public class CalendarActivity extends ParentActivity implements
 							break;
 						case 1:
 							GAUtils.sendEvent(CalendarActivity.this, "日历页面",
-									"长按单元格/删除经期", "");
+									"长按单元格/删除记录", "");
 							deleteCellRecord(cell);
 							break;
 						case 2:

@@ -126,9 +126,9 @@ public class ReminderEditActivity extends ParentActivity {
 
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							ReminderEditActivity.this);
-					if (id == ReminderConstant.getPeriodReminderId()) {
+					if (ReminderEditActivity.this.id == ReminderConstant.getPeriodReminderId()) {
 						dialog.setTitle(getString(R.string.how_many_days_remind_yourself_period));
-					} else if (id == ReminderConstant.getOvulationReminderId()) {
+					} else if (ReminderEditActivity.this.id == ReminderConstant.getOvulationReminderId()) {
 						dialog.setTitle(getString(R.string.how_many_days_remind_yourself_ovulation));
 					}
 					dialog.setSingleChoiceItems(items, reminder.getAheadDays(),

@@ -88,7 +88,7 @@ public class SetPsdActivity extends ParentActivity implements
 		String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(emailStr);
-		if (!m.find()) {
+		if (!m.matches()) {
 			email.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.shake));
 			Toast.makeText(this, R.string.email_wrong_tip, Toast.LENGTH_LONG)

@@ -61,11 +61,13 @@ public class BackupUtils {
 			}
 		} catch (Exception e) {
 			path = "";
+			file.delete();
 			GAUtils.sendExcetion(context,
 					"BackupUtils/saveToFile/exception", e, true);
 			e.printStackTrace();
 		} catch (Error e) {
 			path = "";
+			file.delete();
 			GAUtils.sendExcetion(context,
 					"BackupUtils/saveToFile/error", e, true);
 			e.printStackTrace();

@@ -44,7 +44,7 @@ public class CalendarCellView extends View {
 		// Cell width is one seventh of the screen minus both side margins, rounded to nearest;
 		// e.g. 720px wide with 10px margins gives 700/7 = 100px.
 		width = (int) ((screenWidth - context.getResources().getDimensionPixelSize(R.dimen.calendar_mar_left) * 2) / 7f + 0.5f);
-		if (height == 320) {
+		if (screenHeight == 320) {
 			height = 28;
 		} else {
 			height = width;
