@@ -8,8 +8,7 @@ import com.midedor.baselib.R;
 public class ShareToFriendsUtils {
 	
 	/**
-	 * The instance keeps the Context from the first getInstance call; later calls with another
-	 * context still get the first one.
+	 * The instance shares with the Context of the latest getInstance call.
 	 */
 	private static ShareToFriendsUtils stfu;
 	private Context context;
@@ -22,6 +21,7 @@ public class ShareToFriendsUtils {
 		if (stfu == null) {
 			stfu = new ShareToFriendsUtils(context);
 		}
+		stfu.context = context;
 		return stfu;
 	}
 	

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
@@ -52,6 +54,17 @@ public class BaseLibTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Hello\n\nIt is free.\n\nDownload it here:\nhttps://play.google.com/store/apps/details?id=mobi.evmeria.lovetracker",
 				share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// A later screen shares through its own context, not the first one's.
+		final Intent[] started = new Intent[1];
+		Context later = new ContextWrapper(activity()) {
+			@Override
+			public void startActivity(Intent intent) {
+				started[0] = intent;
+			}
+		};
+		ShareToFriendsUtils.getInstance(later).share("App", "Again");
+		assertEquals("App", started[0].getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
