@@ -34,6 +34,7 @@ public class AdViewUtils {
 					return;
 				}
 			}
+			boolean isNew = adView == null;
 			try {
 				// initAdView returns the existing banner when there is one, so only the first call
 				// creates and loads it.
@@ -63,13 +64,16 @@ public class AdViewUtils {
 				}
 				if (ad_layout != null) {
 					ad_layout.removeAllViews();
-					// Before the first successful load the listener attaches the view instead;
-					// after it, each call requests a fresh ad.
+					// Before the first successful load the listener attaches the view instead, and a
+					// banner kept from an earlier call asks again; after it, each call requests a
+					// fresh ad.
 					if (hasAdView) {
 						AdRequest.Builder request = new AdRequest.Builder();
 						adView.loadAd(request.build());
 						ad_layout.addView(adView);
 						Log.e("show admob", "show admob");
+					} else if (!isNew) {
+						adView.loadAd(new AdRequest.Builder().build());
 					}
 				}
 
@@ -111,6 +115,7 @@ public class AdViewUtils {
 			e.printStackTrace();
 		} finally {
 			adView = null;
+			ad_layout = null;
 			hasAdView = false;
 			interstitialAd = null;
 		}

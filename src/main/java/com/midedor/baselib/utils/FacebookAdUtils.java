@@ -39,6 +39,7 @@ public class FacebookAdUtils {
 				}
 			}
 
+			boolean isNew = facebookAdView == null;
 			try {
 				initFacebookAd(activity, facebookAdId);
 			} catch (Exception e) {
@@ -65,6 +66,9 @@ public class FacebookAdUtils {
 					if (hasAdView) {
 						ad_layout.addView(facebookAdView);
 						Log.e("show facebook ad", "show facebook ad");
+					} else if (!isNew) {
+						// A banner kept from an earlier call that never loaded asks again.
+						facebookAdView.loadAd();
 					}
 				}
 
@@ -105,6 +109,7 @@ public class FacebookAdUtils {
 			e.printStackTrace();
 		} finally {
 			facebookAdView = null;
+			ad_layout = null;
 			hasAdView = false;
 		}
 

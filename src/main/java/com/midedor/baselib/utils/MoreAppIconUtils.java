@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Caches downloaded icons by URL behind soft references, so the garbage collector may drop them
@@ -24,7 +26,8 @@ public class MoreAppIconUtils {
 
 	private static MoreAppIconUtils maiu;
 	
-	private static HashMap<String, SoftReference<Drawable>> image_map = new HashMap<String, SoftReference<Drawable>>();
+	/** Filled by the download threads while the UI thread reads and clears it. */
+	private static Map<String, SoftReference<Drawable>> image_map = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	private MoreAppIconUtils() {
 		
@@ -52,7 +55,7 @@ public class MoreAppIconUtils {
 		Drawable result = null;
 		try {
 			if (image_map == null) {
-				image_map = new HashMap<String, SoftReference<Drawable>>();
+				image_map = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 			}
 			SoftReference<Drawable> soft_drawable = image_map.get(key);
 			if (soft_drawable == null) {
