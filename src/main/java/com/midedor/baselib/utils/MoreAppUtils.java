@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
@@ -149,10 +150,11 @@ public class MoreAppUtils {
 				public void run() {
 					OutputStream os = null;
 					InputStreamReader reader = null;
+					HttpURLConnection http = null;
 					try {
 						String connection_url = "http://service.example/moreapp/app_info.php";
 						URL url = new URL(connection_url);
-						HttpURLConnection http = (HttpURLConnection) url.openConnection();
+						http = (HttpURLConnection) url.openConnection();
 						http.setDoOutput(true);
 						http.setDoInput(true);
 						http.setConnectTimeout(30000);
@@ -166,7 +168,7 @@ public class MoreAppUtils {
 						post_data.append("os=").append(sdk_version);
 						post_data.append("&lang=").append(lang);
 						post_data.append("&den=").append(density);
-						post_data.append("&from=").append(appname);
+						post_data.append("&from=").append(URLEncoder.encode(appname, "UTF-8"));
 						post_data.append("&app_version=").append(app_version);
 						
 						Log.e("post_data", post_data.toString());
@@ -191,9 +193,11 @@ public class MoreAppUtils {
 							if (json_array.length() > 0) {
 								setMoreAppData(context, result.toString());
 								setDownloadTime(context);
+								// A list filled from the old data meanwhile is dropped, so the
+								// next getAppList parses the new one.
+								list = new ArrayList<MoreAppInfo>();
 							}
 						}
-						http.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (Error e) {
@@ -206,6 +210,9 @@ public class MoreAppUtils {
 							}
 							if (reader != null) {
 								reader.close();
+							}
+							if (http != null) {
+								http.disconnect();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

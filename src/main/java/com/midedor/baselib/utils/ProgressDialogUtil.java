@@ -5,7 +5,7 @@ import android.content.Context;
 
 /**
  * Keeps at most one ProgressDialog for all callers. It stays bound to the Context it was built
- * with until dismiss or destroy clears it.
+ * with until dismiss or destroy clears it, or it is hidden when setMsg is called.
  */
 public class ProgressDialogUtil {
 
@@ -37,8 +37,9 @@ public class ProgressDialogUtil {
 			if (pd != null && pd.isShowing()) {
 				pd.setMessage(msg + "");
 			} else {
-				// When the dialog is missing or hidden, this shows it and applies isCancel. A
-				// dialog that is already showing only gets the new message.
+				// When the dialog is missing or hidden, a new one is built for this context, shown
+				// and given isCancel. A dialog that is already showing only gets the new message.
+				pd = null;
 				show(context, msg, isCancel);
 			}
 		} catch (Exception e) {
