@@ -41,8 +41,8 @@ public class StandInServer {
 	private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 
 	/** The password service's key and certificate, and their password. */
-	public static final File KEYSTORE = new File("stubs/server/stand-in.p12");
-	public static final char[] KEYSTORE_PASSWORD = "stand-in".toCharArray();
+	private static final File KEYSTORE = new File("stubs/server/stand-in.p12");
+	private static final char[] KEYSTORE_PASSWORD = "stand-in".toCharArray();
 
 	private final ServerSocket proxy;
 	private final HttpServer http;
@@ -137,7 +137,7 @@ public class StandInServer {
 	 * Reads a request head from the client: a CONNECT is answered and tunnelled to the HTTPS
 	 * server, any other request is handed on whole to the HTTP server.
 	 */
-	private void relay(Socket client) {
+	private void relay(final Socket client) {
 		try {
 			InputStream in = client.getInputStream();
 			ByteArrayOutputStream head = new ByteArrayOutputStream();
@@ -155,11 +155,10 @@ public class StandInServer {
 				backend = new Socket("127.0.0.1", http.getAddress().getPort());
 				backend.getOutputStream().write(head.toByteArray());
 			}
-			final Socket front = client;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					pipe(backend, front);
+					pipe(backend, client);
 				}
 			}).start();
 			pipe(client, backend);
@@ -188,17 +187,22 @@ public class StandInServer {
 		}
 	}
 
+	/** The key store with the password service's key and certificate; a client trusts it. */
+	public static KeyStore keyStore() throws IOException, GeneralSecurityException {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		FileInputStream in = new FileInputStream(KEYSTORE);
+		try {
+			store.load(in, KEYSTORE_PASSWORD);
+		} finally {
+			in.close();
+		}
+		return store;
+	}
+
 	private static SSLContext tls() throws IOException {
 		try {
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			FileInputStream in = new FileInputStream(KEYSTORE);
-			try {
-				store.load(in, KEYSTORE_PASSWORD);
-			} finally {
-				in.close();
-			}
 			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keys.init(store, KEYSTORE_PASSWORD);
+			keys.init(keyStore(), KEYSTORE_PASSWORD);
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(keys.getKeyManagers(), null, null);
 			return tls;

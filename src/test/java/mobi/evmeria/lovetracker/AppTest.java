@@ -28,10 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -91,10 +89,8 @@ public abstract class AppTest {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", String.valueOf(standIn.getPort()));
 		}
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(StandInServer.KEYSTORE), StandInServer.KEYSTORE_PASSWORD);
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(store);
+		trust.init(StandInServer.keyStore());
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(null, trust.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
