@@ -491,7 +491,7 @@ public class CalendarActivity extends ParentActivity implements
 
 	/**
 	 * The choices depend on three things: whether the day is in the future, whether a period may
-	 * start here, and whether the cell's state is 1. Each listener's case numbers must match the
+	 * start here, and whether the day is a recorded period start. Each listener's case numbers must match the
 	 * positions in its own items array.
 	 */
 	private void dialog(final Cell cell) {
@@ -552,7 +552,7 @@ public class CalendarActivity extends ParentActivity implements
 				});
 				dialog.show();
 			}
-		} else if (cell.getState() == 1) {
+		} else if (cell.getState() == PeriodInfo.PERIOD_START) {
 			if (cell.getLoveArray().size() == 0) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				String[] items = { getString(R.string.add_record),

@@ -221,8 +221,8 @@ public class PillActivity extends ParentActivity implements View.OnClickListener
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.add_pill);
         final EditText editText = new EditText(this);
-        // Width is MATCH_PARENT and height is WRAP_CONTENT.
-        editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setView(editText);
         dialog.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
@@ -281,7 +281,8 @@ public class PillActivity extends ParentActivity implements View.OnClickListener
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.rename);
         final EditText editText = new EditText(this);
-        editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         editText.setText(pill.getName());
         // The whole current name is pre-selected, so typing replaces it.
         editText.setSelection(0, pill.getName().length());

@@ -161,11 +161,9 @@ public class RecordEditActivity extends ParentActivity implements View.OnClickLi
 
 		
 		duration.setText(Utils.secToTime(love.getSeconds()));
-		// The last argument picks the list: 0 is place, 1 is position and 2 is type. These are the
-		// same values sent as "model" to PlaceActivity.
-		place.setText(Place.getPlaceStr(this, love, Utils.getUser(this), 0));
-		position.setText(Place.getPlaceStr(this, love, Utils.getUser(this), 1));
-		type.setText(Place.getPlaceStr(this, love, Utils.getUser(this), 2));
+		place.setText(Place.getPlaceStr(this, love, Utils.getUser(this), Place.PLACE));
+		position.setText(Place.getPlaceStr(this, love, Utils.getUser(this), Place.POSITION));
+		type.setText(Place.getPlaceStr(this, love, Utils.getUser(this), Place.TYPE));
 		pill.setText(Pill.getPillStr(love,Utils.getUser(this)));
 		condomCheckbox.setChecked(love.isHaveCondom());
 		rateBar.setRating(love.getRate());
@@ -296,21 +294,21 @@ public class RecordEditActivity extends ParentActivity implements View.OnClickLi
 			break;
 		case R.id.place_layout:
 			Intent intent = new Intent(RecordEditActivity.this,PlaceActivity.class);
-			intent.putExtra("model", 0);
-			intent.putExtra("selectValue", love.getPlace());
+			intent.putExtra(PlaceActivity.MODEL, Place.PLACE);
+			intent.putExtra(PlaceActivity.SELECT_VALUE, love.getPlace());
 			startActivityForResult(intent, REQUEST_PLACE);
 			
 			break;
 		case R.id.position_layout:
 			intent = new Intent(RecordEditActivity.this,PlaceActivity.class);
-			intent.putExtra("model", 1);
-			intent.putExtra("selectValue", love.getPosition());
+			intent.putExtra(PlaceActivity.MODEL, Place.POSITION);
+			intent.putExtra(PlaceActivity.SELECT_VALUE, love.getPosition());
 			startActivityForResult(intent, REQUEST_POSITION);
 			break;
 		case R.id.type_layout:
 			intent = new Intent(RecordEditActivity.this,PlaceActivity.class);
-			intent.putExtra("model", 2);
-			intent.putExtra("selectValue", love.getType());
+			intent.putExtra(PlaceActivity.MODEL, Place.TYPE);
+			intent.putExtra(PlaceActivity.SELECT_VALUE, love.getType());
 			startActivityForResult(intent, REQUEST_TYPE);
 			break;
 		case R.id.pill_layout:
@@ -344,9 +342,9 @@ public class RecordEditActivity extends ParentActivity implements View.OnClickLi
 			// A new record with nothing filled in is dropped without an insert, and without
 			// RESULT_OK. Note must be non-null for this check.
 			if(love.getSeconds() == 0 && 
-					Place.getPlaceStr(this, love, Utils.getUser(this), 0).equals("") && 
-					Place.getPlaceStr(this, love, Utils.getUser(this), 1).equals("") && 
-					Place.getPlaceStr(this, love, Utils.getUser(this), 2).equals("") &&
+					Place.getPlaceStr(this, love, Utils.getUser(this), Place.PLACE).equals("") && 
+					Place.getPlaceStr(this, love, Utils.getUser(this), Place.POSITION).equals("") && 
+					Place.getPlaceStr(this, love, Utils.getUser(this), Place.TYPE).equals("") &&
 					Pill.getPillStr(love,Utils.getUser(this)).equals("") && 
 					!love.isHaveCondom() && 
 					love.getRate() == 0 && 
@@ -401,20 +399,20 @@ public class RecordEditActivity extends ParentActivity implements View.OnClickLi
 		case REQUEST_PLACE:
 			// A cancelled picker or one with no data leaves the record unchanged.
 			if(resultCode == RESULT_OK && data != null){
-				love.setPlace(data.getStringExtra("selectValue")+"");
-				place.setText(Place.getPlaceStr(RecordEditActivity.this, love, Utils.getUser(this), 0));
+				love.setPlace(data.getStringExtra(PlaceActivity.SELECT_VALUE)+"");
+				place.setText(Place.getPlaceStr(RecordEditActivity.this, love, Utils.getUser(this), Place.PLACE));
 			}
 			break;
 		case REQUEST_POSITION:
 			if(resultCode == RESULT_OK && data != null){
-				love.setPosition(data.getStringExtra("selectValue")+"");
-				position.setText(Place.getPlaceStr(RecordEditActivity.this, love, Utils.getUser(this), 1));
+				love.setPosition(data.getStringExtra(PlaceActivity.SELECT_VALUE)+"");
+				position.setText(Place.getPlaceStr(RecordEditActivity.this, love, Utils.getUser(this), Place.POSITION));
 			}
 			break;
 		case REQUEST_TYPE:
 			if(resultCode == RESULT_OK && data != null){
-				love.setType(data.getStringExtra("selectValue")+"");
-				type.setText(Place.getPlaceStr(RecordEditActivity.this, love, Utils.getUser(this), 2));
+				love.setType(data.getStringExtra(PlaceActivity.SELECT_VALUE)+"");
+				type.setText(Place.getPlaceStr(RecordEditActivity.this, love, Utils.getUser(this), Place.TYPE));
 			}
 			break;
 		case REQUEST_PILL:

@@ -98,7 +98,7 @@ public class MoreAppIconUtils {
 					http.setConnectTimeout(30000);
 					http.setReadTimeout(30000);
 					http.setDoInput(true);
-					if (http.getResponseCode() == 200) {
+					if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						is = http.getInputStream();
 						Drawable drawable = Drawable.createFromStream(is, "");
 						if (drawable != null) {

@@ -86,16 +86,15 @@ public class RecordAdapter extends BaseAdapter {
 			holder.condom.setVisibility(View.GONE);
 		}
 		holder.date.setText(DateFormatUtils.getHourMinute(context, entity.getStartTime()));
-		// The last argument selects the list: 0 feeds the place row, 1 the style row and 2 the
-		// type row. An empty result hides the row.
-		String place = Place.getPlaceStr(context, entity, user,0);
+		// An empty result hides the row.
+		String place = Place.getPlaceStr(context, entity, user, Place.PLACE);
 		if (place.equals("")) {
 			holder.place.setVisibility(View.GONE);
 		} else {
 			holder.place.setVisibility(View.VISIBLE);
 			holder.place.setText(getText(context.getString(R.string.place), place));
 		}
-		String type = Place.getPlaceStr(context, entity, user,2);
+		String type = Place.getPlaceStr(context, entity, user, Place.TYPE);
 		if (type.equals("")) {
 			holder.type.setVisibility(View.GONE);
 		} else {
@@ -103,7 +102,7 @@ public class RecordAdapter extends BaseAdapter {
 			holder.type.setText(getText(context.getString(R.string.type), type));
 		}
 
-		String style = Place.getPlaceStr(context, entity, user, 1);
+		String style = Place.getPlaceStr(context, entity, user, Place.POSITION);
 		if (style.equals("")) {
 			holder.style.setVisibility(View.GONE);
 		} else {

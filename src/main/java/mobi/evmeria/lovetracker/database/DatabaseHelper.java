@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import mobi.evmeria.lovetracker.R;
+import mobi.evmeria.lovetracker.obj.User;
 import mobi.evmeria.lovetracker.utils.GAUtils;
 
 /**
@@ -65,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Seeds one default user, marked as current, with an empty setting string.
         ContentValues cv = new ContentValues();
         cv.put(USER_NAME, context.getString(R.string.default_user));
-        cv.put(USER_CURRENT_USER, 1);
+        cv.put(USER_CURRENT_USER, User.CURRENT_USER);
         cv.put(USER_SETTING, "");
 
         // retry the default user insert up to two more times

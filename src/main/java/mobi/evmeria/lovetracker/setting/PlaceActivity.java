@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class PlaceActivity extends ParentActivity {
 
 	/**
-	 * Intent extra: 0 for places, 1 for positions, 2 for types.
+	 * Intent extra: Place.PLACE, Place.POSITION or Place.TYPE.
 	 */
 	public static final String MODEL = "model";
 	/**
@@ -93,7 +93,7 @@ public class PlaceActivity extends ParentActivity {
 
 		Vector<Long> defaultVector = new Vector<Long>();
 		switch (model) {
-		case 0:
+		case Place.PLACE:
 			GAUtils.sendView(this, "做爱地点页面");
 			this.getSupportActionBar().setTitle(R.string.place);
 			for (Long key : DefaultValue.getDefaultPlaceMap().keySet()) {
@@ -101,7 +101,7 @@ public class PlaceActivity extends ParentActivity {
 			}
 			arrayList = Utils.getUser(this).getPlaceArray();
 			break;
-		case 1:
+		case Place.POSITION:
 			GAUtils.sendView(this, "做爱体位页面");
 			this.getSupportActionBar().setTitle(R.string.style);
 			for (Long key : DefaultValue.getDefaultPositionMap().keySet()) {
@@ -109,7 +109,7 @@ public class PlaceActivity extends ParentActivity {
 			}
 			arrayList = Utils.getUser(this).getPositionArray();
 			break;
-		case 2:
+		case Place.TYPE:
 			GAUtils.sendView(this, "做爱类型页面");
 			this.getSupportActionBar().setTitle(R.string.type);
 			for (Long key : DefaultValue.getDefaultTypeMap().keySet()) {
@@ -231,13 +231,13 @@ public class PlaceActivity extends ParentActivity {
 	public void onPause() {
 		super.onPause();
 		switch (model) {
-		case 0:
+		case Place.PLACE:
 			Utils.getUser(this).setPlaceArray(arrayList);
 			break;
-		case 1:
+		case Place.POSITION:
 			Utils.getUser(this).setPositionArray(arrayList);
 			break;
-		case 2:
+		case Place.TYPE:
 			Utils.getUser(this).setTypeArray(arrayList);
 			break;
 		}

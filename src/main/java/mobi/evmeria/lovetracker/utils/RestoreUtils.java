@@ -156,9 +156,9 @@ public class RestoreUtils {
 			
 			JSONObject jsonObject = new JSONObject(str);
 			
-			version = jsonObject.optInt("backup_version", 0);
-			long backup_time = jsonObject.optLong("backup_time", 0l);
-			int loveDataNums = jsonObject.optInt("love_data_nums", 0);
+			version = jsonObject.optInt(BackupUtils.BACKUP_VERSION, 0);
+			long backup_time = jsonObject.optLong(BackupUtils.BACKUP_TIME, 0l);
+			int loveDataNums = jsonObject.optInt(BackupUtils.LOVE_DATA_NUMS, 0);
 			
 			// A missing version or time fails before the database is opened.
 			if(version == 0 || backup_time == 0l) return flag;

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import mobi.evmeria.lovetracker.R;
+import mobi.evmeria.lovetracker.adapter.PeriodInfo;
 import mobi.evmeria.lovetracker.obj.Cell;
 import mobi.evmeria.lovetracker.obj.Love;
 import mobi.evmeria.lovetracker.obj.Pill;
@@ -98,19 +99,19 @@ public class CalendarCellView extends View {
 		if (cell != null && cell.getDay() > 0) {
 			drawToady(canvas);
 			switch (cell.getState()) {
-			case 1:
+			case PeriodInfo.PERIOD_START:
 				drawStateRect(canvas, context.getResources().getColor(R.color.low_color));
 				break;
-			case 2:
+			case PeriodInfo.FORECAST_PERIOD_START:
 				drawStateRect(canvas, context.getResources().getColor(R.color.low_color));
 				break;
-			case 3:
+			case PeriodInfo.OVULATION:
 				drawStateRect(canvas, context.getResources().getColor(R.color.highest_color));
 				break;
-			case 4:
+			case PeriodInfo.LOW:
 				drawStateRect(canvas, context.getResources().getColor(R.color.low_color));
 				break;
-			case 5:
+			case PeriodInfo.HIGH:
 				drawStateRect(canvas, context.getResources().getColor(R.color.high_color));
 				break;
 			default:
@@ -210,8 +211,8 @@ public class CalendarCellView extends View {
 		}else{
 			column = (int) (width /(iconW-2));
 		}
-		// States 1 and 2 are exclusive, so at most one period icon takes slot 0.
-		if (cell.getState() == 1) {
+		// A day has one state, so at most one period icon takes slot 0.
+		if (cell.getState() == PeriodInfo.PERIOD_START) {
 			if (period == null || period.isRecycled()) {
 				period = IconCache.getIconFromCache(context, R.drawable.icon_period);
 			}
@@ -221,7 +222,7 @@ public class CalendarCellView extends View {
 				canvas.drawBitmap(period, count % column * iconW, count / column * iconH, null);
 				count++;
 			}
-		} else if (cell.getState() == 2) {
+		} else if (cell.getState() == PeriodInfo.FORECAST_PERIOD_START) {
 			if (forcestPeriod == null || forcestPeriod.isRecycled()) {
 				forcestPeriod = IconCache.getIconFromCache(context, R.drawable.icon_forecast_period);
 			}
