@@ -664,7 +664,7 @@ public class CalendarActivity extends ParentActivity implements
 
 	private void deletePeriod(Cell cell) {
 		for (int i = 0; i < Utils.getUser(this).getPeriodArray().size(); i++) {
-			Period period = (Period) Utils.getUser(this).getPeriodArray().get(i);
+			Period period = Utils.getUser(this).getPeriodArray().get(i);
 			// Only the first period whose start matches the cell's time exactly, to the
 			// millisecond, is removed.
 			if (cell.getDate() == period.getStartDate()) {
@@ -706,7 +706,7 @@ public class CalendarActivity extends ParentActivity implements
 				// Each record of the day is deleted by its id; the grid is rebuilt once after all
 				// are gone.
 				for (int i = 0; i < cell.getLoveArray().size(); i++) {
-					Love love = (Love) cell.getLoveArray().get(i);
+					Love love = cell.getLoveArray().get(i);
 					DBUtils.getInstance()
 							.deleteLoveById(CalendarActivity.this, love.getId());
 				}

@@ -89,7 +89,7 @@ public class SettingActivity extends ParentActivity {
 			String versionStr = "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			Setting versionSetting = new Setting(R.string.version, versionStr);
 			versionSetting.setHasRedDot(true);
-			versionSetting.setHasSeenRedDot(!MoreAppUtils.hasUpdate(this) ? true : false);
+			versionSetting.setHasSeenRedDot(!MoreAppUtils.hasUpdate(this));
 			arrayList.add(versionSetting); // 版本信息
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -70,7 +70,6 @@ public class RecordAdapter extends BaseAdapter {
 			holder.type = (TextView) view.findViewById(R.id.type);
 			holder.pill = (TextView) view.findViewById(R.id.pill);
 			holder.condom = (ImageView) view.findViewById(R.id.condom);
-			holder.date = (TextView) view.findViewById(R.id.date);
 			holder.rate = (RatingBar) view.findViewById(R.id.rate);
 			holder.note = (TextView) view.findViewById(R.id.note);
 			view.setTag(holder);

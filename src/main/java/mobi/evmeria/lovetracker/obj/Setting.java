@@ -33,9 +33,8 @@ public class Setting {
     }
 
     public String getSubTitle() {
-        // String.valueOf turns a null subTitle into the text "null". The caller gets a new String,
-        // not the stored reference.
-        return new StringBuilder(String.valueOf(subTitle)).toString();
+        // Concatenation turns a null subTitle into the text "null".
+        return subTitle + "";
     }
 
     public void setSubTitle(String subTitle) {

@@ -233,7 +233,7 @@ public class User {
     }
 
     public String getPassword() {
-        return new StringBuilder(String.valueOf(password)).toString();
+        return password + "";
     }
 
     public void setPassword(String password) {
@@ -241,7 +241,7 @@ public class User {
     }
 
     public String getEmail() {
-        return new StringBuilder(String.valueOf(email)).toString();
+        return email + "";
     }
 
     public void setEmail(String email) {

@@ -555,7 +555,7 @@ public class DBUtils {
 			}
 		}
 		// db.insert returns -1 on failure; an exception leaves id at -1 too.
-		return id != -1 ? true : false;
+		return id != -1;
 	}
 
 	public boolean updateLove(Context context, Love love) {
@@ -589,7 +589,7 @@ public class DBUtils {
 			}
 		}
 		// True when at least one row with this _id was updated.
-		return id != 0 ? true : false;
+		return id != 0;
 	}
 
 	/**
@@ -649,7 +649,7 @@ public class DBUtils {
 				db.close();
 			}
 		}
-		return i != 0 ? true : false;
+		return i != 0;
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class DBUtils {
 				db.close();
 			}
 		}
-		return i != 0 ? true : false;
+		return i != 0;
 	}
 
 	/**

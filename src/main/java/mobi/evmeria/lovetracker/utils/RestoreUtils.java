@@ -183,7 +183,6 @@ public class RestoreUtils {
 				user.parseJsonStr(settingArray.getJSONObject(i));
 				
 				ContentValues values = new ContentValues();
-				values.clear();
 				
 				values.put("_id", user.getId());
 				values.put("name", user.getName());
@@ -209,7 +208,6 @@ public class RestoreUtils {
 					love.parseJsonStr(loveArray.getJSONObject(j));
 					
 					ContentValues values = new ContentValues();
-					values.clear();
 					
 					values.put("uid", love.getUid());
 					values.put("start_time", love.getStartTime());

@@ -207,9 +207,9 @@ public class CalendarCellView extends View {
 			// Icons are placed in a grid of this many columns; slot n sits at column n % column,
 			// row n / column. E.g. width 100 and iconW 32 give 3 columns, so the fourth icon
 			// starts row 1.
-			column = (int) (width / iconW);
+			column = width / iconW;
 		}else{
-			column = (int) (width /(iconW-2));
+			column = width /(iconW-2);
 		}
 		// A day has one state, so at most one period icon takes slot 0.
 		if (cell.getState() == PeriodInfo.PERIOD_START) {
@@ -268,7 +268,7 @@ public class CalendarCellView extends View {
 			// Each flag is set if any entry qualifies, so each icon appears at most once however
 			// many entries there are.
 			for (int i = 0; i < cell.getLoveArray().size(); i++) {
-				Love love = (Love) cell.getLoveArray().get(i);
+				Love love = cell.getLoveArray().get(i);
 				if (love.isHaveCondom()) {
 					isProtect = true;
 				}
