@@ -43,7 +43,7 @@ public class SafeActivity extends ParentActivity implements View.OnClickListener
 
 	private EditText password;
 	private Button login;
-	private TextView frogetPassword;
+	private TextView forgetPassword;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,9 +57,9 @@ public class SafeActivity extends ParentActivity implements View.OnClickListener
 		password = (EditText) findViewById(R.id.password);
 		login = (Button) findViewById(R.id.login);
 		login.setOnClickListener(this);
-		frogetPassword = (TextView) findViewById(R.id.forget_password);
-		frogetPassword.setOnClickListener(this);
-		frogetPassword.getPaint().setFlags(TextPaint.UNDERLINE_TEXT_FLAG);
+		forgetPassword = (TextView) findViewById(R.id.forget_password);
+		forgetPassword.setOnClickListener(this);
+		forgetPassword.getPaint().setFlags(TextPaint.UNDERLINE_TEXT_FLAG);
 
 		final Uri uri = getIntent().getData();
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && uri != null) { // 备份文件uri文件

@@ -218,13 +218,13 @@ public class SettingActivity extends ParentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean return1 = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			backMain();
 		} else {
-			return1 = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return return1;
+		return result;
 	}
 
 	/**

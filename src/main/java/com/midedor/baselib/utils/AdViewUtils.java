@@ -199,11 +199,11 @@ public class AdViewUtils {
 	 * finish it.
 	 */
 	public static boolean displayFullAdAndFinish(final Activity activity) {
-		boolean falg = false;
+		boolean flag = false;
 		try {
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.show();
-				falg = true;
+				flag = true;
 				// Replaces the listener set in initInterstitialAd; finish runs only when the user
 				// closes the ad.
 				interstitialAd.setAdListener(new AdListener() {
@@ -225,7 +225,7 @@ public class AdViewUtils {
 					"AdViewUtils/displayInterstitial/error", e, false);
 			e.printStackTrace();
 		}
-		return falg;
+		return flag;
 	}
 
 	/**

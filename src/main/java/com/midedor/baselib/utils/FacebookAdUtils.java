@@ -201,19 +201,19 @@ public class FacebookAdUtils {
 	}
 
 	private static boolean hasFacebook(Context context) {
-		boolean falg = false;
+		boolean flag = false;
 		try {
 			PackageManager pm = context.getPackageManager();
 			// Used only to test whether the package exists: a missing package throws, so the
 			// result stays false.
 			pm.getApplicationIcon("com.facebook.katana");
-			falg = true;
+			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {
 			e.printStackTrace();
 		}
-		return falg;
+		return flag;
 
 	}
 

@@ -21,14 +21,14 @@ public class RateUsDialog {
 		// The run count is read before it is incremented, so the check uses the number of earlier
 		// runs. With the default threshold of 10, the dialog appears on the 11th call. Returns
 		// true only when the dialog is shown.
-		boolean falg = false;
+		boolean flag = false;
 		int app_run_count = getAppRunCount(context);
 		setAppRunCount(context, app_run_count + 1);
 		if (isShowRateUs(context) == true) {
 			final int rate_us_count = getRateUsCount(context);
 			// This is an exact match, so each threshold triggers the dialog on only one run.
 			if (app_run_count == rate_us_count) {
-				falg = true;
+				flag = true;
 				AlertDialog.Builder alert = new AlertDialog.Builder(context);
 				alert.setTitle(R.string.rate_us);
 				alert.setMessage(R.string.rate_us_tip);
@@ -60,38 +60,38 @@ public class RateUsDialog {
 				alert.show();
 			}
 		}
-		return falg;
+		return flag;
 	}
 
 	public static int getAppRunCount(Context context) {
-		SharedPreferences sharedPrefrences = BaseUtils.getSharedPreferences(context);
-		return sharedPrefrences.getInt("run_count", 0);
+		SharedPreferences sharedPreferences = BaseUtils.getSharedPreferences(context);
+		return sharedPreferences.getInt("run_count", 0);
 	}
 
 	private void setAppRunCount(Context context, int run_count) {
-		SharedPreferences sharedPrefrences = BaseUtils.getSharedPreferences(context);
-		sharedPrefrences.edit().putInt("run_count", run_count).commit();
+		SharedPreferences sharedPreferences = BaseUtils.getSharedPreferences(context);
+		sharedPreferences.edit().putInt("run_count", run_count).commit();
 	}
 
 	private int getRateUsCount(Context context) {
-		SharedPreferences sharedPrefrences = BaseUtils.getSharedPreferences(context);
-		return sharedPrefrences.getInt("rate_us", 10);
+		SharedPreferences sharedPreferences = BaseUtils.getSharedPreferences(context);
+		return sharedPreferences.getInt("rate_us", 10);
 	}
 
 	private void setRateUsCount(Context context, int count) {
-		SharedPreferences sharedPrefrences = BaseUtils.getSharedPreferences(context);
-		sharedPrefrences.edit().putInt("rate_us", count).commit();
+		SharedPreferences sharedPreferences = BaseUtils.getSharedPreferences(context);
+		sharedPreferences.edit().putInt("rate_us", count).commit();
 	}
 	
 	private void setShowRateUs(Context context, boolean bl) {
-		SharedPreferences sharedPrefrences = BaseUtils.getSharedPreferences(context);
-		sharedPrefrences.edit().putBoolean("rate_us_show", bl).commit();
+		SharedPreferences sharedPreferences = BaseUtils.getSharedPreferences(context);
+		sharedPreferences.edit().putBoolean("rate_us_show", bl).commit();
 	}	
 	
 	private boolean isShowRateUs(Context context) {
-		SharedPreferences sharedPrefrences = BaseUtils.getSharedPreferences(context);
+		SharedPreferences sharedPreferences = BaseUtils.getSharedPreferences(context);
 		// Defaults to true, so the prompt stays enabled until the user taps OK.
-		return sharedPrefrences.getBoolean("rate_us_show", true);
+		return sharedPreferences.getBoolean("rate_us_show", true);
 	}
 	
 }

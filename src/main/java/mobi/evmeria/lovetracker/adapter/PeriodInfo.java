@@ -97,7 +97,7 @@ public class PeriodInfo {
 	public int getState(long time){
 		// Exact start-date matches are checked first, so time must equal a stored start value
 		// exactly to be marked as one.
-		int color = LOW;
+		int state = LOW;
 		if (periodArray.size() == 0){
 			return UNKNOW;
 		}else{
@@ -131,9 +131,9 @@ public class PeriodInfo {
 					return HIGH;
 				} else if(time > ovulationTime && time <= lowTime){
 					// The post-ovulation window returns LOW, the same as any other day.
-					color = LOW;
+					state = LOW;
 				} 
-				return color;
+				return state;
 			}
 			
 			
@@ -155,9 +155,9 @@ public class PeriodInfo {
 			} else if(sub >= highTime && sub < ovulationTime){
 				return HIGH;
 			} else if(sub > ovulationTime && sub <= lowTime){
-				color = LOW;
+				state = LOW;
 			} 
-			return color;
+			return state;
 		}
 	}
 	

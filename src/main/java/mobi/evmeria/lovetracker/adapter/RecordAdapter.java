@@ -55,7 +55,7 @@ public class RecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder;
 		// Rows are recycled with their ViewHolder kept in the tag. Every optional field below
 		// therefore sets its visibility in both branches, or a reused row keeps the previous

@@ -31,22 +31,22 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         if (id == ReminderConstant.getPeriodReminderId()) {
             Reminder reminder = Utils.getUser(context).getPeriodReminder();
-            notificationUtils(context, id, ReminderConstant.getDefaultTip(context, reminder));
+            showNotification(context, id, ReminderConstant.getDefaultTip(context, reminder));
         } else if (id == ReminderConstant.getOvulationReminderId()) {
             Reminder reminder = Utils.getUser(context).getOvulationReminder();
-            notificationUtils(context, id, ReminderConstant.getDefaultTip(context, reminder));
+            showNotification(context, id, ReminderConstant.getDefaultTip(context, reminder));
         } else if (id == ReminderConstant.getPregnancyChanceId()) {
             Reminder reminder = Utils.getUser(context).getPregnancyChanceReminder();
             // This branch keys the notification by the stored reminder's own id rather than by the
             // extra.
-            notificationUtils(context, reminder.getId(), ReminderConstant.getDefaultTip(context, reminder));
+            showNotification(context, reminder.getId(), ReminderConstant.getDefaultTip(context, reminder));
         }
 
         // Runs for every broadcast, whether or not the id was recognised.
         ReminderUtils.getInstance().checkAllReminder(context);
     }
 
-    private static void notificationUtils(Context context, int notificationId, String msg) {
+    private static void showNotification(Context context, int notificationId, String msg) {
         Intent intent = new Intent(context, SafeActivity.class);
         // The notification id is also the request code, so each reminder gets its own
         // PendingIntent and notification slot. A repeat replaces the earlier one.

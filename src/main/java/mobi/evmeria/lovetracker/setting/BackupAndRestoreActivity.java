@@ -63,10 +63,10 @@ public class BackupAndRestoreActivity extends ParentActivity {
 
 	private void initData() {
 		arrayList = new ArrayList<>();
-		Setting setting = new Setting(R.string.backup, "");
-		arrayList.add(setting);
-		Setting setting1 = new Setting(R.string.restore, "");
-		arrayList.add(setting1);
+		Setting backupSetting = new Setting(R.string.backup, "");
+		arrayList.add(backupSetting);
+		Setting restoreSetting = new Setting(R.string.restore, "");
+		arrayList.add(restoreSetting);
 		settingAdapter = new SettingAdapter(this, arrayList);
 		listView.setAdapter(settingAdapter);
 	}

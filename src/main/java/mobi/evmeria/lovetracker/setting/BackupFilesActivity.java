@@ -30,7 +30,7 @@ import mobi.evmeria.lovetracker.utils.RestoreUtils;
 public class BackupFilesActivity extends ParentActivity {
 
 	private LinearLayout ad_layout;
-	private TextView poisition;
+	private TextView backupDir;
 	private ListView listView;
 	private ArrayList<BackupFile> arrayList;
 	private BackupFilesAdapter adapter;
@@ -44,11 +44,11 @@ public class BackupFilesActivity extends ParentActivity {
 
 		getSupportActionBar().setTitle(R.string.restore);
 		ad_layout = (LinearLayout) findViewById(R.id.ad_layout);
-		poisition = (TextView) findViewById(R.id.position);
+		backupDir = (TextView) findViewById(R.id.position);
 		listView = (ListView) findViewById(R.id.listview);
 		initEvent();
 
-		poisition.setText(FileUtils.getBackupFileDir(this));
+		backupDir.setText(FileUtils.getBackupFileDir(this));
 
 		arrayList = (new BackupFilesUtils(this)).getBackupFiles(false);
 		adapter = new BackupFilesAdapter(this, arrayList);

@@ -63,12 +63,12 @@ public class NoteActivity extends ParentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean reult = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			save();
 		} else {
-			reult = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return reult;
+		return result;
 	}
 }

@@ -93,15 +93,15 @@ public class ReminderEditActivity extends ParentActivity {
 		}
 
 		// 提醒时间
-		Setting setting = new Setting(R.string.notification_time,
+		Setting timeSetting = new Setting(R.string.notification_time,
 				DateFormatUtils.getHourMinute(this, reminder.getHour(),
 						reminder.getMinute()));
-		arrayList.add(setting);
+		arrayList.add(timeSetting);
 
 		// 提醒内容
-		Setting setting1 = new Setting(R.string.notification_text,
+		Setting textSetting = new Setting(R.string.notification_text,
 				ReminderConstant.getDefaultTip(this, reminder));
-		arrayList.add(setting1);
+		arrayList.add(textSetting);
 
 		settingAdapter = new SettingAdapter(this, arrayList);
 		listView.setAdapter(settingAdapter);
@@ -176,9 +176,9 @@ public class ReminderEditActivity extends ParentActivity {
 					GAUtils.sendEvent(ReminderEditActivity.this, "提醒编辑页面",
 							"通知内容",
 							"");
-					AlertDialog.Builder dialog1 = new AlertDialog.Builder(
+					AlertDialog.Builder textDialog = new AlertDialog.Builder(
 							ReminderEditActivity.this);
-					dialog1.setTitle(getString(R.string.notification_text));
+					textDialog.setTitle(getString(R.string.notification_text));
 
 					final EditText editText = new EditText(
 							ReminderEditActivity.this);
@@ -187,9 +187,9 @@ public class ReminderEditActivity extends ParentActivity {
 					editText.setSelection(0, editText.getText().toString()
 							.length());
 					editText.setMinLines(2);
-					dialog1.setView(editText);
+					textDialog.setView(editText);
 
-					dialog1.setPositiveButton(R.string.ok,
+					textDialog.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -206,7 +206,7 @@ public class ReminderEditActivity extends ParentActivity {
 									settingAdapter.notifyDataSetChanged();
 								}
 							});
-					dialog1.setNegativeButton(R.string.cancel,
+					textDialog.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -218,7 +218,7 @@ public class ReminderEditActivity extends ParentActivity {
 									dialog.dismiss();
 								}
 							});
-					dialog1.show();
+					textDialog.show();
 					BaseUtils.rejectKeyborad(ReminderEditActivity.this);
 					break;
 				}

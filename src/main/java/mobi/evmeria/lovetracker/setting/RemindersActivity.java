@@ -68,23 +68,23 @@ public class RemindersActivity extends ParentActivity {
 
 		// Rows are shown as pregnancy chance, period, ovulation. Clicks dispatch by title id, so
 		// this order can change freely.
-		Reminder pc = Utils.getUser(this).getPregnancyChanceReminder();
-		Setting setting = new Setting(R.string.pregnancy_chance_high_risk_reminder,
-				DateFormatUtils.getHourMinute(this, pc.getHour(),
-						pc.getMinute()), pc.isOpen());
-		arrayList.add(setting);
+		Reminder pregnancyChance = Utils.getUser(this).getPregnancyChanceReminder();
+		Setting pregnancyChanceSetting = new Setting(R.string.pregnancy_chance_high_risk_reminder,
+				DateFormatUtils.getHourMinute(this, pregnancyChance.getHour(),
+						pregnancyChance.getMinute()), pregnancyChance.isOpen());
+		arrayList.add(pregnancyChanceSetting);
 
-		Reminder p = Utils.getUser(this).getPeriodReminder();
-		Setting setting1 = new Setting(R.string.period_reminder,
-				DateFormatUtils.getHourMinute(this, p.getHour(), p.getMinute()),
-				p.isOpen());
-		arrayList.add(setting1);
+		Reminder period = Utils.getUser(this).getPeriodReminder();
+		Setting periodSetting = new Setting(R.string.period_reminder,
+				DateFormatUtils.getHourMinute(this, period.getHour(), period.getMinute()),
+				period.isOpen());
+		arrayList.add(periodSetting);
 
-		Reminder o = Utils.getUser(this).getOvulationReminder();
-		Setting setting2 = new Setting(R.string.ovulation_reminder,
-				DateFormatUtils.getHourMinute(this, o.getHour(), o.getMinute()),
-				o.isOpen());
-		arrayList.add(setting2);
+		Reminder ovulation = Utils.getUser(this).getOvulationReminder();
+		Setting ovulationSetting = new Setting(R.string.ovulation_reminder,
+				DateFormatUtils.getHourMinute(this, ovulation.getHour(), ovulation.getMinute()),
+				ovulation.isOpen());
+		arrayList.add(ovulationSetting);
 
 		settingAdapter = new SettingAdapter(this, arrayList);
 		listView.setAdapter(settingAdapter);
@@ -104,28 +104,28 @@ public class RemindersActivity extends ParentActivity {
 							null);
 					// The "id" extra must be the same key and id values that ReminderEditActivity
 					// reads to pick its reminder.
-					Intent edit3 = new Intent(RemindersActivity.this,
+					Intent pregnancyChanceEdit = new Intent(RemindersActivity.this,
 							ReminderEditActivity.class);
-					edit3.putExtra("id", ReminderConstant.getPregnancyChanceId());
-					startActivity(edit3);
+					pregnancyChanceEdit.putExtra("id", ReminderConstant.getPregnancyChanceId());
+					startActivity(pregnancyChanceEdit);
 					break;
 				case R.string.period_reminder:
 					GAUtils.sendEvent(RemindersActivity.this, "提醒页面",
 							"经期提醒",
 							null);
-					Intent edit = new Intent(RemindersActivity.this,
+					Intent periodEdit = new Intent(RemindersActivity.this,
 							ReminderEditActivity.class);
-					edit.putExtra("id", ReminderConstant.getPeriodReminderId());
-					startActivity(edit);
+					periodEdit.putExtra("id", ReminderConstant.getPeriodReminderId());
+					startActivity(periodEdit);
 					break;
 				case R.string.ovulation_reminder:
 					GAUtils.sendEvent(RemindersActivity.this, "提醒页面",
 							"排卵日提醒",
 							null);
-					Intent edit2 = new Intent(RemindersActivity.this,
+					Intent ovulationEdit = new Intent(RemindersActivity.this,
 							ReminderEditActivity.class);
-					edit2.putExtra("id", ReminderConstant.getOvulationReminderId());
-					startActivity(edit2);
+					ovulationEdit.putExtra("id", ReminderConstant.getOvulationReminderId());
+					startActivity(ovulationEdit);
 					break;
 				}
 			}

@@ -104,17 +104,17 @@ public class BackupUtils {
 	}
 
 	// 备份love数据
-	private void backupLoveData(Context context, String copyDBPatch,
+	private void backupLoveData(Context context, String copyPath,
 			ObjectOutputStream oos) throws IOException {
 		int case_num = 200;
 		int findNums = DBUtils.getInstance().getAllRecordNums(context,
-				copyDBPatch);
+				copyPath);
 		int case_count = findNums / case_num + 1;
 		for (int i = 0; i < case_count; i++) {
 			String condition = "LIMIT " + case_num + " OFFSET " + i * case_num;
 			JSONArray loveJsonArray = new JSONArray();
 			ArrayList<Love> loveArray = DBUtils.getInstance().getAllRecord(
-					context, copyDBPatch, condition);
+					context, copyPath, condition);
 			for (int j = 0; j < loveArray.size(); j++) {
 				loveJsonArray.put(loveArray.get(j).toJsonObj());
 			}

@@ -13,9 +13,9 @@ public class GAUtils {
 		GoogleAnalyticsUtils.sendView(context, getGAId(),screenName);
 	}
 
-	public static void sendExcetion(Context context, String threadName,
+	public static void sendExcetion(Context context, String description,
 			Throwable throwable, boolean fatal) {
-		GoogleAnalyticsUtils.sendExcetion(context, getGAId(), threadName, throwable, fatal);
+		GoogleAnalyticsUtils.sendExcetion(context, getGAId(), description, throwable, fatal);
 	}
 
 	public static void sendEvent(Context context, String category,

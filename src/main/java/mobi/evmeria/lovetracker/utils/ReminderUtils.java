@@ -43,8 +43,8 @@ public class ReminderUtils {
 		
 		startCycleReminder(context);
 		
-		Reminder pr = Utils.getUser(context).getPeriodReminder();
-		if(pr.isOpen()){
+		Reminder periodReminder = Utils.getUser(context).getPeriodReminder();
+		if(periodReminder.isOpen()){
 			PeriodInfo pInfo = new PeriodInfo(context);
 			Period p = null;
 			int cycle = 0;
@@ -58,19 +58,19 @@ public class ReminderUtils {
 				// S give S-2, S+26, S+54 days and so on.
 				for (int i = 0; i < 100; i++) {
 					long theday = p.getStartDate() + cycle * Utils.getOneDay() * i;
-					long notificationTime = getNotificationTime(pr, theday - pr.getAheadDays() * Utils.getOneDay());
+					long notificationTime = getNotificationTime(periodReminder, theday - periodReminder.getAheadDays() * Utils.getOneDay());
 					
 					if(notificationTime >= System.currentTimeMillis()){
 						// 注册
-						addReminder(context, notificationTime, pr.getId());
+						addReminder(context, notificationTime, periodReminder.getId());
 						break;
 					}
 				}
 			}
 		}
 
-		Reminder or = Utils.getUser(context).getOvulationReminder();
-		if(or.isOpen()){
+		Reminder ovulationReminder = Utils.getUser(context).getOvulationReminder();
+		if(ovulationReminder.isOpen()){
 			PeriodInfo pInfo = new PeriodInfo(context);
 			int cycle = pInfo.periodCycleLength();
 			Period p = null;
@@ -83,11 +83,11 @@ public class ReminderUtils {
 					// Each ovulation day is 14 days before a cycle start counted from period 0, so
 					// for i = 0 it lies before that recorded start.
 					long ovulationDay = p.getStartDate() + cycle * Utils.getOneDay() * i - 14 * Utils.getOneDay();
-					long notificationTime = getNotificationTime(or, ovulationDay - or.getAheadDays() * Utils.getOneDay());
+					long notificationTime = getNotificationTime(ovulationReminder, ovulationDay - ovulationReminder.getAheadDays() * Utils.getOneDay());
 					
 					if(notificationTime >= System.currentTimeMillis()){
 						// 注册
-						addReminder(context, notificationTime, or.getId());
+						addReminder(context, notificationTime, ovulationReminder.getId());
 						break;
 					}
 				}
@@ -95,8 +95,8 @@ public class ReminderUtils {
 			
 		}
 
-		Reminder pcc = Utils.getUser(context).getPregnancyChanceReminder();
-		if(pcc.isOpen()){
+		Reminder pregnancyChanceReminder = Utils.getUser(context).getPregnancyChanceReminder();
+		if(pregnancyChanceReminder.isOpen()){
 			PeriodInfo pInfo = new PeriodInfo(context);
 			int cycle = pInfo.periodCycleLength();
 			Period p = null;
@@ -114,11 +114,11 @@ public class ReminderUtils {
 					// This is today's reminder time and does not depend on i. The loop only asks
 					// whether it lies strictly within 5 days either side of one of 100 predicted
 					// ovulation days.
-					long notificationTime = getNotificationTime(pcc, System.currentTimeMillis());
+					long notificationTime = getNotificationTime(pregnancyChanceReminder, System.currentTimeMillis());
 					
 					if(notificationTime >= System.currentTimeMillis()){
 						if(notificationTime > low && notificationTime < high) {
-							addReminder(context, notificationTime, pcc.getId());
+							addReminder(context, notificationTime, pregnancyChanceReminder.getId());
 							break;
 						}
 					}
@@ -133,11 +133,11 @@ public class ReminderUtils {
 	 * with the reminder's hour and minute. Example: 10:30 with hour 8 and minute 0 gives 08:00 the
 	 * same day, which is earlier than zeroTime.
 	 */
-	private long getNotificationTime(Reminder pr, long zeroTime) {
+	private long getNotificationTime(Reminder reminder, long zeroTime) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(zeroTime);
-		calendar.set(Calendar.HOUR_OF_DAY, pr.getHour());
-		calendar.set(Calendar.MINUTE, pr.getMinute());
+		calendar.set(Calendar.HOUR_OF_DAY, reminder.getHour());
+		calendar.set(Calendar.MINUTE, reminder.getMinute());
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		
@@ -150,7 +150,7 @@ public class ReminderUtils {
 		if(notification_time 
 				> System.currentTimeMillis() 
 				&& notification_time 
-					<= (SPGlobalData.getCycleReminderStratTime(context)
+					<= (SPGlobalData.getCycleReminderStartTime(context)
 							+ cycleRepeatTime())) {
 			Intent intent = new Intent();
 			intent.setAction(ReminderConstant.getReminderAction());

@@ -101,10 +101,10 @@ public class RestoreUtils {
 			public void run() {
 				try {
 					try {
-						boolean falg = restore(inputStream, auto);
+						boolean flag = restore(inputStream, auto);
 						Message msg = Message.obtain();
 						msg.what = RESTORE;
-						msg.arg1 = falg ? SUCCESS : FAILED;
+						msg.arg1 = flag ? SUCCESS : FAILED;
 						msg.arg2 = auto ? AUTO : NOT_AUTO;
 						handler.sendMessage(msg);
 					} finally {

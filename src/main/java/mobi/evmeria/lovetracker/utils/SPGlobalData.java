@@ -22,7 +22,7 @@ public class SPGlobalData {
 		getSPGlobal(context).edit().putLong("cycle_reminder_start_time", time).commit();
 	}
 	
-	public static long getCycleReminderStratTime(Context context) {
+	public static long getCycleReminderStartTime(Context context) {
 		// When nothing is stored, returns the current time, so addReminder's window runs from now
 		// to one hour later.
 		return getSPGlobal(context).getLong("cycle_reminder_start_time", System.currentTimeMillis());

@@ -19,7 +19,7 @@ public class CalendarCellView extends View {
 	private int width, height, screenWidth = 0;
 	private Context context;
 	private Bitmap period;
-	private Bitmap forcestPeriod;
+	private Bitmap forecastPeriod;
 	private Bitmap loveNums;
 	private Bitmap pill;
 	private Bitmap protect;
@@ -73,7 +73,7 @@ public class CalendarCellView extends View {
 			fontSize = 48;
 		}
 		period = IconCache.getIconFromCache(context, R.drawable.icon_period);
-		forcestPeriod = IconCache.getIconFromCache(context, R.drawable.icon_forecast_period);
+		forecastPeriod = IconCache.getIconFromCache(context, R.drawable.icon_forecast_period);
 		loveNums = IconCache.getIconFromCache(context, R.drawable.icon_times);
 		pill = IconCache.getIconFromCache(context, R.drawable.icon_pill);
 		protect = IconCache.getIconFromCache(context, R.drawable.icon_protect);
@@ -97,7 +97,7 @@ public class CalendarCellView extends View {
 		drawCalendarLine(canvas);
 		// Cells with day 0 or less draw only their grid lines.
 		if (cell != null && cell.getDay() > 0) {
-			drawToady(canvas);
+			drawToday(canvas);
 			switch (cell.getState()) {
 			case PeriodInfo.PERIOD_START:
 				drawStateRect(canvas, context.getResources().getColor(R.color.low_color));
@@ -160,7 +160,7 @@ public class CalendarCellView extends View {
 	 * 
 	 * @param canvas
 	 */
-	private void drawToady(Canvas canvas) {
+	private void drawToday(Canvas canvas) {
 		if (isToday()) {
 			Paint paint = new Paint();
 			paint.setColor(Color.parseColor("#660478"));
@@ -223,11 +223,11 @@ public class CalendarCellView extends View {
 				count++;
 			}
 		} else if (cell.getState() == PeriodInfo.FORECAST_PERIOD_START) {
-			if (forcestPeriod == null || forcestPeriod.isRecycled()) {
-				forcestPeriod = IconCache.getIconFromCache(context, R.drawable.icon_forecast_period);
+			if (forecastPeriod == null || forecastPeriod.isRecycled()) {
+				forecastPeriod = IconCache.getIconFromCache(context, R.drawable.icon_forecast_period);
 			}
-			if (forcestPeriod != null && !forcestPeriod.isRecycled()) {
-				canvas.drawBitmap(forcestPeriod, count % column * iconW, count / column * iconH, null);
+			if (forecastPeriod != null && !forecastPeriod.isRecycled()) {
+				canvas.drawBitmap(forecastPeriod, count % column * iconW, count / column * iconH, null);
 				count++;
 			}
 		}
