@@ -59,7 +59,7 @@ public class PillActivity extends ParentActivity implements View.OnClickListener
                     JSONObject object = pillArray.getJSONObject(i);
                     // An entry without an "id" adds -1, which selects nothing unless some pill has
                     // that id.
-                    pillVector.add(object.optLong("id", -1l));
+                    pillVector.add(object.optLong("id", -1L));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

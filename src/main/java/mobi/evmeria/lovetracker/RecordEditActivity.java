@@ -188,7 +188,7 @@ public class RecordEditActivity extends ParentActivity implements View.OnClickLi
 			datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
 			// The date cap is applied only on SDK 14 and later, so on older devices any date can
 			// be picked here.
-			if (Build.VERSION.SDK_INT >= 14) { // 兼容4.0以下机型
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 兼容4.0以下机型
 				datePicker.setMaxDate(Utils.getTodayZero()+Utils.getOneDay());
 			}
 			dialog.setView(view);

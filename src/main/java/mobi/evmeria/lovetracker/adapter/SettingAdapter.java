@@ -100,21 +100,19 @@ public class SettingAdapter extends BaseAdapter {
 
         viewHolder.title.setText(setting.getTitleId());
 
-        {
-            // The dot shows only while the setting has one that has not been seen. Padding is in
-            // pixels.
-            if(setting.isHasRedDot()) {
-                if(setting.isHasSeenRedDot()) {
-                    viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    viewHolder.title.setCompoundDrawablePadding(0);
-                } else {
-                    viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_red_dot, 0);
-                    viewHolder.title.setCompoundDrawablePadding(4);
-                }
-            } else {
+        // The dot shows only while the setting has one that has not been seen. Padding is in
+        // pixels.
+        if(setting.isHasRedDot()) {
+            if(setting.isHasSeenRedDot()) {
                 viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 viewHolder.title.setCompoundDrawablePadding(0);
+            } else {
+                viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_red_dot, 0);
+                viewHolder.title.setCompoundDrawablePadding(4);
             }
+        } else {
+            viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            viewHolder.title.setCompoundDrawablePadding(0);
         }
 
         // getSubTitle must not return null here. An empty string hides the line.

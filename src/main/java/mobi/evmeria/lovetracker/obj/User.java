@@ -134,7 +134,7 @@ public class User {
     private String periodArrayToStr() {
         // drop periods without a start date before serializing
         for (int i = 0; i < periodArray.size(); i++) {
-            if (i >= 0 && periodArray.get(i).getStartDate() == 0) {
+            if (periodArray.get(i).getStartDate() == 0) {
                 periodArray.remove(i);
                 // Step back after a removal so the element that shifted into this index is still
                 // checked.

@@ -205,18 +205,16 @@ public class DBUtils {
 			cell.setState(periodInfo.getState(calendar.getTimeInMillis()));
 			// Scans the remaining records for ones on this day.
 			for (int j = 0; j < loveArray.size(); j++) {
-				if (j >= 0) {
-					Love love = loveArray.get(j);
-					calendar = Calendar.getInstance();
-					calendar.setTimeInMillis(love.getStartTime());
-					if (calendar.get(Calendar.DAY_OF_MONTH) == cell.getDay()) {
-						cell.getLoveArray().add(love);
-						// A matched record is removed so later days never see it again. j is reset
-						// to -1 so the loop's j++ restarts the scan at 0 over the shortened list;
-						// each record lands in at most one cell.
-						loveArray.remove(j);
-						j = -1;
-					}
+				Love love = loveArray.get(j);
+				calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(love.getStartTime());
+				if (calendar.get(Calendar.DAY_OF_MONTH) == cell.getDay()) {
+					cell.getLoveArray().add(love);
+					// A matched record is removed so later days never see it again. j is reset
+					// to -1 so the loop's j++ restarts the scan at 0 over the shortened list;
+					// each record lands in at most one cell.
+					loveArray.remove(j);
+					j = -1;
 				}
 			}
 			list.add(cell);

@@ -157,11 +157,11 @@ public class RestoreUtils {
 			JSONObject jsonObject = new JSONObject(str);
 			
 			version = jsonObject.optInt(BackupUtils.BACKUP_VERSION, 0);
-			long backup_time = jsonObject.optLong(BackupUtils.BACKUP_TIME, 0l);
+			long backup_time = jsonObject.optLong(BackupUtils.BACKUP_TIME, 0L);
 			int loveDataNums = jsonObject.optInt(BackupUtils.LOVE_DATA_NUMS, 0);
 			
 			// A missing version or time fails before the database is opened.
-			if(version == 0 || backup_time == 0l) return flag;
+			if(version == 0 || backup_time == 0L) return flag;
 			
 			dbHelper = new DatabaseHelper(context);
 			db = dbHelper.getWritableDatabase();
@@ -241,7 +241,7 @@ public class RestoreUtils {
 				// Only after a successful restore: resets the cached user's id to 0 and stores the
 				// backup's version.
 				if(flag) {
-					Utils.getUser(context).setId(0l);
+					Utils.getUser(context).setId(0L);
 					SPGlobalData.setBackupVersion(context, version);
 				}
 			} catch (Exception e) {
